@@ -1,0 +1,5 @@
+package com.xdw.cqsdk.callback;
+
+public interface OnLoginSDKCallback {
+   void onLogoutSuccess(int code, String msg);
+}
