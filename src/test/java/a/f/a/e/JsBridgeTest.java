@@ -79,6 +79,10 @@ public class JsBridgeTest {
       assertEquals("", a.f.a.a_2.a);
       assertEquals("", a.f.a.a_2.b);
       assertFalse(a.f.a.a_2.h);
+      this.assertClosed();
+   }
+
+   private void assertClosed() {
       assertTrue(this.activity.uiClosed);
       assertTrue(this.activity.isFinishing());
    }
@@ -158,13 +162,11 @@ public class JsBridgeTest {
    public void closeUiAndCloseWebClosePage() {
       this.bridge.closeUI();
       idle();
-      assertTrue(this.activity.uiClosed);
-      assertTrue(this.activity.isFinishing());
+      this.assertClosed();
       this.start();
       this.bridge.closeWeb();
       idle();
-      assertTrue(this.activity.uiClosed);
-      assertTrue(this.activity.isFinishing());
+      this.assertClosed();
    }
 
    @Test
