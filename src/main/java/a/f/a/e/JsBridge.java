@@ -22,10 +22,10 @@ import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.ReflectUtils;
 import com.xdw.cqsdk.callback.OnLoginSDKCallback;
 import com.xdw.cqsdk.model.reqbase.CqBaseInfoMap;
 
+import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -352,14 +352,18 @@ public class JsBridge {
       }
    }
 
-   // Probes for the method by invoking it reflectively with an empty argument
+   // Probes for a method the page can call, looking it up without invoking it
    @JavascriptInterface
    public String isSupportMethod(String json) {
       String supported;
       try {
          String methodName = (new JSONObject(json)).optString("methodName");
-         ReflectUtils.reflect(this).method(methodName, "");
-         supported = "1";
+         supported = "0";
+         for (Method method : this.getClass().getMethods()) {
+            if (method.getName().equals(methodName) && method.isAnnotationPresent(JavascriptInterface.class)) {
+               supported = "1";
+            }
+         }
       } catch (Exception ex) {
          ex.printStackTrace();
          supported = "0";

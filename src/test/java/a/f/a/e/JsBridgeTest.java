@@ -220,6 +220,11 @@ public class JsBridgeTest {
    public void probesMethods() {
       assertEquals("1", this.bridge.isSupportMethod("{\"methodName\":\"saveContent\"}"));
       assertEquals("0", this.bridge.isSupportMethod("{\"methodName\":\"noSuchMethod\"}"));
+      assertEquals("1", this.bridge.isSupportMethod("{\"methodName\":\"closeWeb\"}"));
+      assertEquals("1", this.bridge.isSupportMethod("{\"methodName\":\"huoPay\"}"));
+      idle();
+      assertEquals("[]", this.calls.toString());
+      assertFalse(this.activity.isFinishing());
    }
 
    @Test
