@@ -147,7 +147,6 @@ public class JsBridge {
       sorted.put("client", "android");
       sorted.put("uname", a.f.a.a_2.a);
       JSONObject result = new JSONObject(sorted);
-      result.toString();
       return result.toString();
    }
 
@@ -189,8 +188,6 @@ public class JsBridge {
       JSONObject result = null;
       try {
          String encoded = e.a(data, a.f.a.f.c.b, a.f.a.j.a_2.Encode);
-         // Decoded value is not used
-         e.a(encoded, a.f.a.f.c.b, a.f.a.j.a_2.Decode);
          result = new JSONObject();
          result.put("uinfo", encoded);
       } catch (JSONException ex) {
@@ -275,7 +272,6 @@ public class JsBridge {
 
       Map signed = j.a("", params);
       JSONObject result = new JSONObject(signed);
-      result.toString();
       return result.toString();
    }
 
@@ -346,7 +342,6 @@ public class JsBridge {
 
          return -1;
       } catch (Exception ex) {
-         ex.getMessage();
          ex.printStackTrace();
          return -1;
       }
@@ -588,7 +583,6 @@ public class JsBridge {
             public void run() {
                try {
                   int orientation = (new JSONObject(json)).optInt("orientation");
-                  Activity target = JsBridge.this.activity;
                   short requested;
                   if (orientation == 1) {
                      requested = 1;
@@ -596,7 +590,7 @@ public class JsBridge {
                      requested = 0;
                   }
 
-                  target.setRequestedOrientation(requested);
+                  JsBridge.this.activity.setRequestedOrientation(requested);
                } catch (Exception ex) {
                   ex.printStackTrace();
                }
