@@ -7,13 +7,17 @@ import a.f.a.h.a.c;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
@@ -83,7 +87,7 @@ public class JsBridge {
    @JavascriptInterface
    public void cleanContent() {
       try {
-         SharedPreferences preferences = this.activity.getSharedPreferences("jsdata", 0);
+         SharedPreferences preferences = this.activity.getSharedPreferences("jsdata", Context.MODE_PRIVATE);
          preferences.edit().clear().commit();
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -121,7 +125,7 @@ public class JsBridge {
    public void copyString(String json) {
       try {
          String content = (new JSONObject(json)).optString("content");
-         ((ClipboardManager)this.activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("text", content));
+         ((ClipboardManager)this.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", content));
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -165,7 +169,7 @@ public class JsBridge {
       String value;
       try {
          String key = (new JSONObject(json)).optString("key");
-         value = this.activity.getSharedPreferences("jsdata", 0).getString(key, "");
+         value = this.activity.getSharedPreferences("jsdata", Context.MODE_PRIVATE).getString(key, "");
       } catch (JSONException ex) {
          ex.printStackTrace();
          value = "";
@@ -212,7 +216,7 @@ public class JsBridge {
       String mobile = "";
 
       try {
-         mobile = ((TelephonyManager)this.activity.getSystemService("phone")).getLine1Number();
+         mobile = ((TelephonyManager)this.activity.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -251,7 +255,7 @@ public class JsBridge {
 
    @JavascriptInterface
    public String getScreenOrientation() {
-      return this.activity.getResources().getConfiguration().orientation == 1 ? "1" : "0";
+      return this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "1" : "0";
    }
 
    @JavascriptInterface
@@ -405,7 +409,7 @@ public class JsBridge {
          public void run() {
             try {
                String mobile = (new JSONObject(json)).optString("mobile");
-               Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + mobile));
+               Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));
                if (intent.resolveActivity(JsBridge.this.activity.getPackageManager()) != null) {
                   JsBridge.this.activity.startActivity(intent);
                }
@@ -427,7 +431,7 @@ public class JsBridge {
          public void run() {
             try {
                Uri uri = Uri.parse((new JSONObject(json)).optString("url"));
-               Intent intent = new Intent("android.intent.action.VIEW", uri);
+               Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                if (intent.resolveActivity(JsBridge.this.activity.getPackageManager()) != null) {
                   JsBridge.this.activity.startActivity(intent);
                }
@@ -511,7 +515,7 @@ public class JsBridge {
          JSONObject object = new JSONObject(json);
          String key = object.optString("key");
          String value = object.optString("value");
-         SharedPreferences preferences = this.activity.getSharedPreferences("jsdata", 0);
+         SharedPreferences preferences = this.activity.getSharedPreferences("jsdata", Context.MODE_PRIVATE);
          preferences.edit().putString(key, value).commit();
       } catch (JSONException ex) {
          ex.printStackTrace();
@@ -550,7 +554,7 @@ public class JsBridge {
                String mobile = object.optString("mobile");
                String content = object.optString("content");
                Uri uri = Uri.parse("smsto:" + mobile);
-               Intent intent = new Intent("android.intent.action.SENDTO", uri);
+               Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                intent.putExtra("sms_body", content);
                if (intent.resolveActivity(JsBridge.this.activity.getPackageManager()) != null) {
                   JsBridge.this.activity.startActivity(intent);
@@ -583,11 +587,11 @@ public class JsBridge {
             public void run() {
                try {
                   int orientation = (new JSONObject(json)).optInt("orientation");
-                  short requested;
+                  int requested;
                   if (orientation == 1) {
-                     requested = 1;
+                     requested = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                   } else {
-                     requested = 0;
+                     requested = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                   }
 
                   JsBridge.this.activity.setRequestedOrientation(requested);
@@ -677,11 +681,11 @@ public class JsBridge {
                   int type = (new JSONObject(json)).optInt("type");
                   a.f.a.h.a.a_2 titleView = JsBridge.this.host.getTitleView();
                   if (titleView != null) {
-                     byte visibility;
+                     int visibility;
                      if (type == 1) {
-                        visibility = 0;
+                        visibility = View.VISIBLE;
                      } else {
-                        visibility = 8;
+                        visibility = View.GONE;
                      }
 
                      titleView.a(visibility);
@@ -707,7 +711,7 @@ public class JsBridge {
          public void run() {
             try {
                String hint = (new JSONObject(json)).optString("hint");
-               Toast.makeText(JsBridge.this.activity, hint, 0).show();
+               Toast.makeText(JsBridge.this.activity, hint, Toast.LENGTH_SHORT).show();
             } catch (Exception ex) {
                ex.printStackTrace();
             }

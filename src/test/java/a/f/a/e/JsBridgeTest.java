@@ -23,6 +23,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.WindowManager;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class JsBridgeTest {
    @Test
    public void storesPageContent() {
       this.bridge.saveContent("{\"key\":\"level\",\"value\":\"7\"}");
-      assertEquals("7", this.activity.getSharedPreferences("jsdata", 0).getString("level", null));
+      assertEquals("7", this.activity.getSharedPreferences("jsdata", Context.MODE_PRIVATE).getString("level", null));
       assertEquals("7", this.bridge.getContent("{\"key\":\"level\"}"));
       this.bridge.cleanContent();
       assertEquals("", this.bridge.getContent("{\"key\":\"level\"}"));
@@ -245,7 +246,7 @@ public class JsBridgeTest {
       a_2 title = this.activity.getTitleView();
       assertEquals("Shop", title.getText().toString());
       assertEquals(0xFF336699, ((ColorDrawable)title.getBackground()).getColor());
-      assertEquals(8, title.getVisibility());
+      assertEquals(View.GONE, title.getVisibility());
       this.bridge.setTitleColor("{\"color\":\"not a colour\"}");
       idle();
       assertEquals(0xFF336699, ((ColorDrawable)title.getBackground()).getColor());

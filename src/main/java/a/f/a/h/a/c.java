@@ -29,7 +29,7 @@ public class c extends Activity {
       bridge.config = new b();
       bridge.callback = callback;
       webView.addJavascriptInterface(bridge, "android");
-      layout.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+      layout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
       this.setContentView(layout);
       webView.loadUrl(this.getIntent().getStringExtra("url"));
    }

@@ -7,6 +7,7 @@ import a.f.a.e.JsBridge;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -98,7 +99,7 @@ public class PageExample {
       a_2 title = activity.getTitleView();
       System.out.println("title: " + title.getText() + ", colour: "
             + (title.getBackground() instanceof ColorDrawable ? String.format("#%08X", ((ColorDrawable)title.getBackground()).getColor()) : "none")
-            + ", visible: " + (title.getVisibility() == 0));
+            + ", visible: " + (title.getVisibility() == View.VISIBLE));
       System.out.println("finishing: " + activity.isFinishing() + ", closed by the page: " + activity.uiClosed);
       System.out.println("latest toast: " + ShadowToast.getTextOfLatestToast());
       System.out.println("last started: " + shadowOf(activity).peekNextStartedActivity());
