@@ -612,13 +612,7 @@ public class JsBridge {
             public void run() {
                try {
                   int type = (new JSONObject(json)).optInt("type");
-                  boolean visible;
-                  if (type == 1) {
-                     visible = true;
-                  } else {
-                     visible = false;
-                  }
-
+                  boolean visible = type == 1;
                   BarUtils.setStatusBarVisibility(JsBridge.this.activity, visible);
                } catch (Exception ex) {
                   ex.printStackTrace();
